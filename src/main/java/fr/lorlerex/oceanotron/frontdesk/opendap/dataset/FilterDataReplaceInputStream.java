@@ -1,0 +1,53 @@
+package fr.lorlerex.oceanotron.frontdesk.opendap.dataset;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class FilterDataReplaceInputStream {
+	
+	private Pattern pattern;
+	private BufferedReader stream;
+
+	public FilterDataReplaceInputStream(InputStream in, Pattern pattern) {
+		this.stream = new BufferedReader(new InputStreamReader(in));
+		this.pattern = pattern;
+	}
+
+	/**
+	 * Reads the whole input into memory, substituting placeholders line by line. Line endings
+	 * become the platform separator, and the result is encoded in the default charset.
+	 */
+	public InputStream extractModel(Map<String, String> table) throws IOException {
+		StringBuffer buffer = new StringBuffer("");
+		String line = "";
+		while ((line = stream.readLine()) != null) {
+			String s = replace(line, table);
+			buffer.append(s);
+			buffer.append(System.getProperty("line.separator"));
+		}
+		ByteArrayInputStream res = new ByteArrayInputStream(buffer.toString().getBytes());
+		
+		return res;
+	}
+
+	private String replace (String l, Map<String, String> table) {
+		Matcher m = pattern.matcher(l);
+		StringBuffer sb = new StringBuffer("");
+		while (m.find()) {
+			// The pattern's group 1 must be the table key. appendReplacement reads '$' and '\' in
+			// the value as group references. A key missing from the table yields null there.
+			String key = m.group(1);
+			m.appendReplacement(sb, table.get(key));
+		}
+		m.appendTail(sb);
+		return sb.toString();
+	}
+
+
+}
