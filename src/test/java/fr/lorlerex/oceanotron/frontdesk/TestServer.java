@@ -18,6 +18,8 @@ public final class TestServer {
 	 */
 	public static synchronized String baseUrl() throws Exception {
 		if (baseUrl == null) {
+			// Jetty's own logger: the slf4j that netcdf bundles is older than Jetty's binding needs
+			System.setProperty("org.eclipse.jetty.util.log.class", "org.eclipse.jetty.util.log.StdErrLog");
 			Server server = new Server(new InetSocketAddress("127.0.0.1", 0));
 			WebAppContext webapp = new WebAppContext("src/main/webapp", "/");
 			webapp.setParentLoaderPriority(true);

@@ -199,7 +199,7 @@ public abstract class AbstractServerManager implements OceanotronServerManager {
     // /////////////////////////////////////
     // Specific logic for paging
     // /////////////////////////////////////
-    int firstResponse = reqStat.getLowRange() + (reqStat.getIndexPaging() * reqStat.getQuota());
+    int firstResponse = reqStat.getLowRange();
     this.metadataMap.put("first_id_in_response", firstResponse);
 
     Map<String, ParameterRangeVO> oceanicRanges = metadata.getOceanicParameterRanges();
