@@ -9,6 +9,7 @@ import fr.lorlerex.oceanotron.manager.ManagerException;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.util.Iterator;
 
 import javax.servlet.ServletConfig;
@@ -46,6 +47,7 @@ public class MainServlet extends HttpServlet implements EventSubscriber{
 	public void init(ServletConfig config) throws ServletException {
 		super.init(config);
 		logger.debug("initializes main servlet");
+		loadInfo();
 	}
 
 	/**
@@ -119,8 +121,16 @@ public class MainServlet extends HttpServlet implements EventSubscriber{
 		return pw;
 	}
 
+	/** Fills getInfoString with the front desk listing, linked from the context root. */
+	private void loadInfo() {
+		StringWriter info = new StringWriter();
+		printInfo(new PrintWriter(info), getServletContext().getContextPath() + "/").flush();
+		getInfoString = info.toString();
+	}
+
 	@Override
 	public void onEvent(Object event) {
+		loadInfo();
 	}
 
 

@@ -53,7 +53,25 @@ public class ThreddsServlet
   public void init(ServletConfig config)
       throws ServletException {
     logger.info("init THREDDS");
+    loadCatalogClasses();
     loadDatas();
+  }
+
+  /**
+   * netcdf's catalog classes read the Java version from the third character of "java.version" when
+   * they load, which fails on versions such as "17.0.2": they are loaded once under a version they
+   * can read.
+   */
+  private static synchronized void loadCatalogClasses() throws ServletException {
+    String version = System.getProperty("java.version");
+    System.setProperty("java.version", "1.6");
+    try {
+      Class.forName("thredds.catalog.XMLEntityResolver");
+    } catch (ClassNotFoundException e) {
+      throw new ServletException(e);
+    } finally {
+      System.setProperty("java.version", version);
+    }
   }
 
   /**

@@ -1,0 +1,73 @@
+package fr.lorlerex.oceanotron.frontdesk.mainServlet;
+
+import static org.junit.Assert.assertTrue;
+
+import fr.lorlerex.oceanotron.dataset.DefineFrontDesk;
+import fr.lorlerex.oceanotron.dataset.PublishedDataSet;
+import fr.lorlerex.oceanotron.events.OceanotronReloadEvent;
+import fr.lorlerex.oceanotron.frontdesk.TestServer;
+import fr.lorlerex.oceanotron.manager.DataSetManager;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+import org.bushe.swing.event.EventBus;
+import org.junit.Test;
+
+/**
+ * The front desk listing over HTTP: the home page, getInfo, and getInfo after a reload.
+ */
+public class MainServletTest {
+
+	private static final String PROFILES_DESK = "OPeNDAP-profiles\">OPeNDAP-profiles</a></li>\n<b>published datasets:</b>\n<ul>\n"
+			+ "<li>argo_profiles</li>\n</ul>\n";
+
+	private static String get(String path) throws Exception {
+		try (InputStream in = new URL(TestServer.baseUrl() + path).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	@Test
+	public void homePageListsFrontDesksWithTheirDataSets() throws Exception {
+		String page = get("");
+		assertTrue(page, page.contains("<li><a href=\"" + TestServer.baseUrl() + PROFILES_DESK));
+		assertTrue(page, page.contains("THREDDS</a></li>\n<b>published datasets:</b>\n<ul>\n<li>argo_profiles</li>\n"
+				+ "<li>drifter_trajectories</li>\n<li>mooring_timeseries</li>\n</ul>\n</ul>"));
+	}
+
+	@Test
+	public void getInfoPrintsFrontDeskListing() throws Exception {
+		String info = get("getInfo");
+		assertTrue(info, info.startsWith("<h1>WELCOME TO OCEANOTRON</h1>"));
+		assertTrue(info, info.contains("<li><a href=\"/" + PROFILES_DESK));
+	}
+
+	@Test
+	public void reloadEventRefreshesGetInfo() throws Exception {
+		get("getInfo");
+		Map<String, DefineFrontDesk> desks = DataSetManager.getInstance().getFrontDesksMap();
+		desks.put("Reloaded", new DefineFrontDesk("Reloaded", "Reloaded",
+				new PublishedDataSet[] { new PublishedDataSet("argo_profiles", "profile") }));
+		try {
+			assertTrue(reloadUntil(true));
+		} finally {
+			desks.remove("Reloaded");
+			reloadUntil(false);
+		}
+	}
+
+	/** Publishes a reload and waits until getInfo does (or does not) list the new desk. */
+	private static boolean reloadUntil(boolean listed) throws Exception {
+		EventBus.publish(new OceanotronReloadEvent());
+		for (int i = 0; i < 50; i++) {
+			if (get("getInfo").contains("<a href=\"/Reloaded\">") == listed) {
+				return true;
+			}
+			Thread.sleep(100);
+		}
+		return false;
+	}
+}
