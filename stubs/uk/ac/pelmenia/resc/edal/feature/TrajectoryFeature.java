@@ -10,36 +10,21 @@ import uk.ac.pelmenia.resc.edal.position.TimePosition;
 /**
  * Values along a track, each at its own position, depth and time.
  */
-public class TrajectoryFeature implements Feature {
+public class TrajectoryFeature extends BaseFeature {
 
-    private final String id;
-    private final String name;
     private final List<HorizontalPosition> positions;
     private final List<Double> depths;
     private final List<TimePosition> times;
-    private final Map<String, List<Float>> memberValues;
 
     /**
      * @param positions the positions, depths and times, all three in the order of the member values
      */
     public TrajectoryFeature(String id, String name, List<HorizontalPosition> positions,
             List<Double> depths, List<TimePosition> times, Map<String, List<Float>> memberValues) {
-        this.id = id;
-        this.name = name;
+        super(id, name, memberValues);
         this.positions = positions;
         this.depths = depths;
         this.times = times;
-        this.memberValues = memberValues;
-    }
-
-    @Override
-    public String getId() {
-        return this.id;
-    }
-
-    @Override
-    public String getName() {
-        return this.name;
     }
 
     public List<HorizontalPosition> getPositions() {
@@ -52,10 +37,5 @@ public class TrajectoryFeature implements Feature {
 
     public List<TimePosition> getTimes() {
         return this.times;
-    }
-
-    @Override
-    public Map<String, List<Float>> getMemberValues() {
-        return this.memberValues;
     }
 }
