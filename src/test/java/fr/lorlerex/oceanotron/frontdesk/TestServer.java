@@ -1,6 +1,13 @@
 package fr.lorlerex.oceanotron.frontdesk;
 
+import fr.lorlerex.oceanotron.events.OceanotronReloadEvent;
+
+import java.io.InputStream;
 import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.bushe.swing.event.EventBus;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -28,5 +35,29 @@ public final class TestServer {
 			baseUrl = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/";
 		}
 		return baseUrl;
+	}
+
+	/**
+	 * @return the body of the page at path, relative to the root URL
+	 */
+	public static String get(String path) throws Exception {
+		try (InputStream in = new URL(baseUrl() + path).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/**
+	 * Publishes a reload event, then waits up to 5 s until the page at path does (or does not)
+	 * hold text: the event bus delivers on its own thread.
+	 */
+	public static boolean reloadUntil(String path, String text, boolean present) throws Exception {
+		EventBus.publish(new OceanotronReloadEvent());
+		for (int i = 0; i < 50; i++) {
+			if (get(path).contains(text) == present) {
+				return true;
+			}
+			Thread.sleep(100);
+		}
+		return false;
 	}
 }

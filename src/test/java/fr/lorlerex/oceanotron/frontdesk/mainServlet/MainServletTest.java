@@ -1,19 +1,15 @@
 package fr.lorlerex.oceanotron.frontdesk.mainServlet;
 
+import static fr.lorlerex.oceanotron.frontdesk.TestServer.get;
 import static org.junit.Assert.assertTrue;
 
 import fr.lorlerex.oceanotron.dataset.DefineFrontDesk;
 import fr.lorlerex.oceanotron.dataset.PublishedDataSet;
-import fr.lorlerex.oceanotron.events.OceanotronReloadEvent;
 import fr.lorlerex.oceanotron.frontdesk.TestServer;
 import fr.lorlerex.oceanotron.manager.DataSetManager;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
-import org.bushe.swing.event.EventBus;
 import org.junit.Test;
 
 /**
@@ -24,11 +20,6 @@ public class MainServletTest {
 	private static final String PROFILES_DESK = "OPeNDAP-profiles\">OPeNDAP-profiles</a></li>\n<b>published datasets:</b>\n<ul>\n"
 			+ "<li>argo_profiles</li>\n</ul>\n";
 
-	private static String get(String path) throws Exception {
-		try (InputStream in = new URL(TestServer.baseUrl() + path).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
 
 	@Test
 	public void homePageListsFrontDesksWithTheirDataSets() throws Exception {
@@ -52,22 +43,10 @@ public class MainServletTest {
 		desks.put("Reloaded", new DefineFrontDesk("Reloaded", "Reloaded",
 				new PublishedDataSet[] { new PublishedDataSet("argo_profiles", "profile") }));
 		try {
-			assertTrue(reloadUntil(true));
+			assertTrue(TestServer.reloadUntil("getInfo", "<a href=\"/Reloaded\">", true));
 		} finally {
 			desks.remove("Reloaded");
-			reloadUntil(false);
+			TestServer.reloadUntil("getInfo", "<a href=\"/Reloaded\">", false);
 		}
-	}
-
-	/** Publishes a reload and waits until getInfo does (or does not) list the new desk. */
-	private static boolean reloadUntil(boolean listed) throws Exception {
-		EventBus.publish(new OceanotronReloadEvent());
-		for (int i = 0; i < 50; i++) {
-			if (get("getInfo").contains("<a href=\"/Reloaded\">") == listed) {
-				return true;
-			}
-			Thread.sleep(100);
-		}
-		return false;
 	}
 }

@@ -1,5 +1,6 @@
 package fr.lorlerex.oceanotron.frontdesk.opendap;
 
+import static fr.lorlerex.oceanotron.frontdesk.TestServer.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,8 +11,6 @@ import fr.lorlerex.oceanotron.frontdesk.TestServer;
 import fr.lorlerex.oceanotron.frontdesk.opendap.servlet.OPeNDAPServlet;
 
 import java.io.File;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Enumeration;
@@ -38,11 +37,6 @@ public class OPeNDAPDescriptionTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	static String get(String path) throws Exception {
-		try (InputStream in = new java.net.URL(TestServer.baseUrl() + path).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
 
 	private static DConnect2 connect(String path) throws Exception {
 		return new DConnect2(TestServer.baseUrl() + path);

@@ -1,21 +1,18 @@
 package fr.lorlerex.oceanotron.frontdesk.thredds;
 
+import static fr.lorlerex.oceanotron.frontdesk.TestServer.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import fr.lorlerex.oceanotron.dataset.DefineFrontDesk;
 import fr.lorlerex.oceanotron.dataset.PublishedDataSet;
-import fr.lorlerex.oceanotron.events.OceanotronReloadEvent;
 import fr.lorlerex.oceanotron.frontdesk.TestServer;
 import fr.lorlerex.oceanotron.manager.DataSetManager;
 
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
-import org.bushe.swing.event.EventBus;
 import org.junit.Test;
 
 /**
@@ -23,11 +20,6 @@ import org.junit.Test;
  */
 public class ThreddsServletTest {
 
-	private static String get(String path) throws Exception {
-		try (InputStream in = new URL(TestServer.baseUrl() + path).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
 
 	@Test
 	public void rootRedirectsToCatalogPage() throws Exception {
@@ -83,22 +75,10 @@ public class ThreddsServletTest {
 		desks.put("Reloaded", new DefineFrontDesk("Reloaded", "Reloaded",
 				new PublishedDataSet[] { new PublishedDataSet("drifter_trajectories", "trajectory") }));
 		try {
-			assertTrue(reloadUntil(true));
+			assertTrue(TestServer.reloadUntil("THREDDS/dataset/drifter_trajectories.xml", "base=\"Reloaded\"", true));
 		} finally {
 			desks.remove("Reloaded");
-			reloadUntil(false);
+			TestServer.reloadUntil("THREDDS/dataset/drifter_trajectories.xml", "base=\"Reloaded\"", false);
 		}
-	}
-
-	/** Publishes a reload and waits until the drifters' page does (or does not) name the new desk. */
-	private static boolean reloadUntil(boolean listed) throws Exception {
-		EventBus.publish(new OceanotronReloadEvent());
-		for (int i = 0; i < 50; i++) {
-			if (get("THREDDS/dataset/drifter_trajectories.xml").contains("base=\"Reloaded\"") == listed) {
-				return true;
-			}
-			Thread.sleep(100);
-		}
-		return false;
 	}
 }
