@@ -3,6 +3,7 @@ package uk.ac.pelmenia.resc.myocean.readers;
 import fr.lorlerex.oceanotron.ServiceLocator;
 import fr.lorlerex.oceanotron.manager.SessionManager;
 import fr.lorlerex.oceanotron.valueObject.csml.AbstractFeature;
+import fr.lorlerex.oceanotron.valueObject.ocsml.MeasureVO;
 import fr.lorlerex.oceanotron.valueObject.ocsml.FeatureResponseVO;
 import fr.lorlerex.oceanotron.valueObject.ocsml.Status;
 import fr.lorlerex.oceanotron.valueObject.query.CriteriaSetVO;
@@ -12,6 +13,9 @@ import fr.lorlerex.oceanotron.valueObject.query.QueryVO;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -172,6 +176,34 @@ public abstract class OceanotronFeatureCollection<F extends Feature>
      * null.
      */
     protected abstract F getNewFeature(final AbstractFeature oceanotronFeature);
+
+    /**
+     * @return the indices of the measures, in the order of their values (depths or times)
+     */
+    @SuppressWarnings({ "unchecked", "rawtypes" })
+    protected static List<Integer> sortedIndices(final List<MeasureVO> axisMeasures) {
+        List<Integer> dataIndices = new ArrayList<Integer>();
+        for (int i = 0; i < axisMeasures.size(); i++) {
+            dataIndices.add(i);
+        }
+        dataIndices.sort(Comparator.comparing(i -> (Comparable) axisMeasures.get(i).getValue()));
+        return dataIndices;
+    }
+
+    /**
+     * @return each member's values, read in the order of the given measure indices
+     */
+    protected Map<String, List<Float>> getMemberValues(AbstractFeature oceanotronFeature, List<Integer> dataIndices) {
+        Map<Integer, Integer> orderedIndexToDataIndex = new HashMap<Integer, Integer>();
+        for (int i = 0; i < dataIndices.size(); i++) {
+            orderedIndexToDataIndex.put(i, dataIndices.get(i));
+        }
+        Map<String, List<Float>> memberValues = new LinkedHashMap<String, List<Float>>();
+        for (String memberName : this.members2Metadata.keySet()) {
+            memberValues.put(memberName, new OceanotronValueList(oceanotronFeature, orderedIndexToDataIndex, memberName));
+        }
+        return memberValues;
+    }
 
     private List<AbstractFeature> makeRequest(QueryVO queryVO, int limit) {
         if(limit < 0){

@@ -6,9 +6,6 @@ import fr.lorlerex.oceanotron.valueObject.ocsml.MeasureVO;
 import fr.lorlerex.oceanotron.valueObject.ocsml.OceanotronPointSeriesFeatureVO;
 
 import java.util.ArrayList;
-import java.util.Comparator;
-import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -22,7 +19,6 @@ import uk.ac.pelmenia.resc.edal.position.TimePosition;
 import uk.ac.pelmenia.resc.edal.position.VerticalPosition;
 import uk.ac.pelmenia.resc.myocean.readers.OceanotronFeatureCollection;
 import uk.ac.pelmenia.resc.myocean.readers.OceanotronMetadata;
-import uk.ac.pelmenia.resc.myocean.readers.OceanotronValueList;
 
 /**
  * An {@link OceanotronFeatureCollection} of point series, whose member values are in time order.
@@ -42,27 +38,15 @@ public class OceanotronPointSeriesFeatureCollection extends OceanotronFeatureCol
             return null;
         }
         OceanotronPointSeriesFeatureVO series = (OceanotronPointSeriesFeatureVO) oceanotronFeature;
-        final List<MeasureVO> tMeasures = series.getTimeValues().getMeasureVOs();
-        /* Indices of the measures, sorted by time */
-        List<Integer> dataIndices = new ArrayList<Integer>();
-        for (int i = 0; i < tMeasures.size(); i++) {
-            dataIndices.add(i);
-        }
-        dataIndices.sort(Comparator.comparing(i -> (DateTime) tMeasures.get(i).getValue()));
-
-        Map<Integer, Integer> orderedIndexToDataIndex = new HashMap<Integer, Integer>();
+        List<MeasureVO> tMeasures = series.getTimeValues().getMeasureVOs();
+        List<Integer> dataIndices = sortedIndices(tMeasures);
         List<TimePosition> times = new ArrayList<TimePosition>();
-        for (int i = 0; i < dataIndices.size(); i++) {
-            orderedIndexToDataIndex.put(i, dataIndices.get(i));
-            times.add(new TimePosition(((DateTime) tMeasures.get(dataIndices.get(i)).getValue()).getMillis()));
-        }
-        Map<String, List<Float>> memberValues = new LinkedHashMap<String, List<Float>>();
-        for (String memberName : this.members2Metadata.keySet()) {
-            memberValues.put(memberName, new OceanotronValueList(series, orderedIndexToDataIndex, memberName));
+        for (int dataIndex : dataIndices) {
+            times.add(new TimePosition(((DateTime) tMeasures.get(dataIndex).getValue()).getMillis()));
         }
         LonLatPosition location = series.getLocation();
         return new PointSeriesFeature(series.getId(), series.getName(),
                 new HorizontalPosition(location.getLongitude(), location.getLatitude()),
-                series.getZ(), times, memberValues);
+                series.getZ(), times, getMemberValues(series, dataIndices));
     }
 }

@@ -6,9 +6,6 @@ import fr.lorlerex.oceanotron.valueObject.ocsml.MeasureVO;
 import fr.lorlerex.oceanotron.valueObject.ocsml.OceanotronProfileFeatureVO;
 
 import java.util.ArrayList;
-import java.util.Comparator;
-import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -20,7 +17,6 @@ import uk.ac.pelmenia.resc.edal.position.TimePosition;
 import uk.ac.pelmenia.resc.edal.position.VerticalPosition;
 import uk.ac.pelmenia.resc.myocean.readers.OceanotronFeatureCollection;
 import uk.ac.pelmenia.resc.myocean.readers.OceanotronMetadata;
-import uk.ac.pelmenia.resc.myocean.readers.OceanotronValueList;
 
 /**
  * An {@link OceanotronFeatureCollection} of profiles, whose member values are in depth order.
@@ -40,27 +36,15 @@ public class OceanotronProfileFeatureCollection extends OceanotronFeatureCollect
             return null;
         }
         OceanotronProfileFeatureVO profile = (OceanotronProfileFeatureVO) oceanotronFeature;
-        final List<MeasureVO> zMeasures = profile.getZValues().getMeasureVOs();
-        /* Indices of the measures, sorted by depth */
-        List<Integer> dataIndices = new ArrayList<Integer>();
-        for (int i = 0; i < zMeasures.size(); i++) {
-            dataIndices.add(i);
-        }
-        dataIndices.sort(Comparator.comparing(i -> (Double) zMeasures.get(i).getValue()));
-
-        Map<Integer, Integer> orderedIndexToDataIndex = new HashMap<Integer, Integer>();
+        List<MeasureVO> zMeasures = profile.getZValues().getMeasureVOs();
+        List<Integer> dataIndices = sortedIndices(zMeasures);
         List<Double> depths = new ArrayList<Double>();
-        for (int i = 0; i < dataIndices.size(); i++) {
-            orderedIndexToDataIndex.put(i, dataIndices.get(i));
-            depths.add((Double) zMeasures.get(dataIndices.get(i)).getValue());
-        }
-        Map<String, List<Float>> memberValues = new LinkedHashMap<String, List<Float>>();
-        for (String memberName : this.members2Metadata.keySet()) {
-            memberValues.put(memberName, new OceanotronValueList(profile, orderedIndexToDataIndex, memberName));
+        for (int dataIndex : dataIndices) {
+            depths.add((Double) zMeasures.get(dataIndex).getValue());
         }
         LonLatPosition location = profile.getLocation();
         return new ProfileFeature(profile.getId(), profile.getName(),
                 new HorizontalPosition(location.getLongitude(), location.getLatitude()),
-                new TimePosition(profile.getTime().getMillis()), depths, memberValues);
+                new TimePosition(profile.getTime().getMillis()), depths, getMemberValues(profile, dataIndices));
     }
 }

@@ -6,9 +6,6 @@ import fr.lorlerex.oceanotron.valueObject.ocsml.MeasureVO;
 import fr.lorlerex.oceanotron.valueObject.ocsml.OceanotronTrajectoryFeatureVO;
 
 import java.util.ArrayList;
-import java.util.Comparator;
-import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -22,7 +19,6 @@ import uk.ac.pelmenia.resc.edal.position.TimePosition;
 import uk.ac.pelmenia.resc.edal.position.VerticalPosition;
 import uk.ac.pelmenia.resc.myocean.readers.OceanotronFeatureCollection;
 import uk.ac.pelmenia.resc.myocean.readers.OceanotronMetadata;
-import uk.ac.pelmenia.resc.myocean.readers.OceanotronValueList;
 
 /**
  * An {@link OceanotronFeatureCollection} of trajectories, whose positions, depths and member
@@ -43,33 +39,20 @@ public class OceanotronTrajectoryFeatureCollection extends OceanotronFeatureColl
             return null;
         }
         OceanotronTrajectoryFeatureVO trajectory = (OceanotronTrajectoryFeatureVO) oceanotronFeature;
-        final List<MeasureVO> tMeasures = trajectory.getTimeValues().getMeasureVOs();
+        List<MeasureVO> tMeasures = trajectory.getTimeValues().getMeasureVOs();
         List<MeasureVO> locationMeasures = trajectory.getLocationValues().getMeasureVOs();
         List<MeasureVO> zMeasures = trajectory.getZValues().getMeasureVOs();
-        /* Indices of the measures, sorted by time */
-        List<Integer> dataIndices = new ArrayList<Integer>();
-        for (int i = 0; i < tMeasures.size(); i++) {
-            dataIndices.add(i);
-        }
-        dataIndices.sort(Comparator.comparing(i -> (DateTime) tMeasures.get(i).getValue()));
-
-        Map<Integer, Integer> orderedIndexToDataIndex = new HashMap<Integer, Integer>();
+        List<Integer> dataIndices = sortedIndices(tMeasures);
         List<HorizontalPosition> positions = new ArrayList<HorizontalPosition>();
         List<Double> depths = new ArrayList<Double>();
         List<TimePosition> times = new ArrayList<TimePosition>();
-        for (int i = 0; i < dataIndices.size(); i++) {
-            int dataIndex = dataIndices.get(i);
-            orderedIndexToDataIndex.put(i, dataIndex);
+        for (int dataIndex : dataIndices) {
             LonLatPosition location = (LonLatPosition) locationMeasures.get(dataIndex).getValue();
             positions.add(new HorizontalPosition(location.getLongitude(), location.getLatitude()));
             depths.add((Double) zMeasures.get(dataIndex).getValue());
             times.add(new TimePosition(((DateTime) tMeasures.get(dataIndex).getValue()).getMillis()));
         }
-        Map<String, List<Float>> memberValues = new LinkedHashMap<String, List<Float>>();
-        for (String memberName : this.members2Metadata.keySet()) {
-            memberValues.put(memberName, new OceanotronValueList(trajectory, orderedIndexToDataIndex, memberName));
-        }
         return new TrajectoryFeature(trajectory.getId(), trajectory.getName(), positions, depths, times,
-                memberValues);
+                getMemberValues(trajectory, dataIndices));
     }
 }
