@@ -95,17 +95,9 @@ public class FeatureFactory {
 			metadata.put(metadataName, flag(first.get(COLUMNS.get(metadataName))));
 		}
 		for (String axis : new String[] { "x", "y", "z", "t" }) {
-			double min = Double.NaN;
-			double max = Double.NaN;
-			for (Map<String, String> row : rows) {
-				Double value = value(row, COLUMNS.get(axis));
-				if (value != null && !value.isNaN()) {
-					min = Double.isNaN(min) ? value : Math.min(min, value);
-					max = Double.isNaN(max) ? value : Math.max(max, value);
-				}
-			}
-			metadata.put(axis + ".valid_min", axis.equals("t") ? (Object) (long) min : min);
-			metadata.put(axis + ".valid_max", axis.equals("t") ? (Object) (long) max : max);
+			double[] range = range(rows, COLUMNS.get(axis));
+			metadata.put(axis + ".valid_min", axis.equals("t") ? (Object) (long) range[0] : range[0]);
+			metadata.put(axis + ".valid_max", axis.equals("t") ? (Object) (long) range[1] : range[1]);
 		}
 		return feature;
 	}
@@ -122,6 +114,19 @@ public class FeatureFactory {
 					Collections.<String, Object> singletonMap(flagName, flag(row.get(flagColumn)))));
 		}
 		return record;
+	}
+
+	/** Smallest and largest number of a column in these rows, NaN when there is none. */
+	static double[] range(List<Map<String, String>> rows, String column) {
+		double[] range = { Double.NaN, Double.NaN };
+		for (Map<String, String> row : rows) {
+			Double value = value(row, column);
+			if (value != null && !value.isNaN()) {
+				range[0] = Double.isNaN(range[0]) ? value : Math.min(range[0], value);
+				range[1] = Double.isNaN(range[1]) ? value : Math.max(range[1], value);
+			}
+		}
+		return range;
 	}
 
 	/** The number in a row's column, times as epoch milliseconds; null when empty or text. */

@@ -240,18 +240,12 @@ public class SessionManager {
 
 	/** Smallest and largest value of a column, NaN when there is none. */
 	private static ParameterRangeVO range(Map<String, List<Map<String, String>>> features, String column) {
-		double min = Double.NaN;
-		double max = Double.NaN;
-		for (List<Map<String, String>> rows : features.values()) {
-			for (Map<String, String> row : rows) {
-				Double value = FeatureFactory.value(row, column);
-				if (value != null && !value.isNaN()) {
-					min = Double.isNaN(min) ? value : Math.min(min, value);
-					max = Double.isNaN(max) ? value : Math.max(max, value);
-				}
-			}
+		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+		for (List<Map<String, String>> featureRows : features.values()) {
+			rows.addAll(featureRows);
 		}
-		return new ParameterRangeVO(min, max);
+		double[] range = FeatureFactory.range(rows, column);
+		return new ParameterRangeVO(range[0], range[1]);
 	}
 
 	/** A missing time is Long.MAX_VALUE milliseconds. */
