@@ -7,6 +7,8 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import javax.swing.SwingUtilities;
+
 import org.bushe.swing.event.EventBus;
 
 import org.eclipse.jetty.server.Server;
@@ -47,17 +49,13 @@ public final class TestServer {
 	}
 
 	/**
-	 * Publishes a reload event, then waits up to 5 s until the page at path does (or does not)
-	 * hold text: the event bus delivers on its own thread.
+	 * Publishes a reload event, waits until every subscriber has reloaded, then tells whether the
+	 * page at path does (or does not) hold text. The event bus delivers on the Swing event thread,
+	 * so a task queued behind the event runs once all of them are done.
 	 */
 	public static boolean reloadUntil(String path, String text, boolean present) throws Exception {
 		EventBus.publish(new OceanotronReloadEvent());
-		for (int i = 0; i < 50; i++) {
-			if (get(path).contains(text) == present) {
-				return true;
-			}
-			Thread.sleep(100);
-		}
-		return false;
+		SwingUtilities.invokeAndWait(() -> { });
+		return get(path).contains(text) == present;
 	}
 }
