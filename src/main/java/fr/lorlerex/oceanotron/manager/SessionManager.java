@@ -203,12 +203,16 @@ public class SessionManager {
 		Map<String, Phenomenon> phenomenons = new LinkedHashMap<String, Phenomenon>();
 		Map<String, RecordMetadataVO> records = new LinkedHashMap<String, RecordMetadataVO>();
 		Map<String, ParameterRangeVO> oceanicRanges = new LinkedHashMap<String, ParameterRangeVO>();
+		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+		for (List<Map<String, String>> featureRows : features.values()) {
+			rows.addAll(featureRows);
+		}
 		for (int i = 0; i < definition.getPhenomenons().size(); i++) {
 			Phenomenon phenomenon = definition.getPhenomenons().get(i);
 			phenomenons.put(phenomenon.getStandardName(), phenomenon);
 			records.put(phenomenon.getStandardName(), new RecordMetadataVO(definition.getUnits().get(i),
 					Arrays.asList(phenomenon.getShortName() + ".quality_flag")));
-			oceanicRanges.put(phenomenon.getStandardName(), range(features, phenomenon.getShortName()));
+			oceanicRanges.put(phenomenon.getStandardName(), range(rows, phenomenon.getShortName()));
 		}
 		if (type == DataSetType.profile || type == DataSetType.trajectory) {
 			records.put("z", new RecordMetadataVO("m", Arrays.asList("z.quality_flag")));
@@ -221,10 +225,10 @@ public class SessionManager {
 		}
 		Map<SpatioTemporalAxisNames, ParameterRangeVO> ranges = new EnumMap<SpatioTemporalAxisNames, ParameterRangeVO>(
 				SpatioTemporalAxisNames.class);
-		ranges.put(SpatioTemporalAxisNames.X, range(features, "lon"));
-		ranges.put(SpatioTemporalAxisNames.Y, range(features, "lat"));
-		ranges.put(SpatioTemporalAxisNames.Z, range(features, "depth"));
-		ParameterRangeVO time = range(features, "time");
+		ranges.put(SpatioTemporalAxisNames.X, range(rows, "lon"));
+		ranges.put(SpatioTemporalAxisNames.Y, range(rows, "lat"));
+		ranges.put(SpatioTemporalAxisNames.Z, range(rows, "depth"));
+		ParameterRangeVO time = range(rows, "time");
 		ranges.put(SpatioTemporalAxisNames.T, new ParameterRangeVO(date((Double) time.getMinValue()),
 				date((Double) time.getMaxValue())));
 		Map<SpatioTemporalAxisNames, CoordinateReferenceSystem> crs = new EnumMap<SpatioTemporalAxisNames, CoordinateReferenceSystem>(
@@ -239,11 +243,7 @@ public class SessionManager {
 	}
 
 	/** Smallest and largest value of a column, NaN when there is none. */
-	private static ParameterRangeVO range(Map<String, List<Map<String, String>>> features, String column) {
-		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
-		for (List<Map<String, String>> featureRows : features.values()) {
-			rows.addAll(featureRows);
-		}
+	private static ParameterRangeVO range(List<Map<String, String>> rows, String column) {
 		double[] range = FeatureFactory.range(rows, column);
 		return new ParameterRangeVO(range[0], range[1]);
 	}
