@@ -235,9 +235,8 @@ public abstract class OceanotronFeatureCollection<F extends Feature>
             } while(!Status.COMPLETED.equals(currentFeatureResponse.getStatus()) && nFeature < limit);
             
         } catch (Exception e) {
-            // Any failure is only printed, and the features gathered so far are returned, so an
-            // error looks like a short or empty result.
-            e.printStackTrace();
+            // A failure reaches the caller, rather than passing for a short or empty result.
+            throw new IllegalStateException(e);
         }
         return features;
     }
@@ -336,9 +335,8 @@ public abstract class OceanotronFeatureCollection<F extends Feature>
                 spatiotemporalCriteria.add(timeMaxCriteriaSetVO);
             }
         } catch (Exception e) {
-            // If an error occurs here, the criteria already added are kept and the query is still
-            // sent.
-            e.printStackTrace();
+            // A query that lost some of its criteria would be sent as a wider one.
+            throw new IllegalStateException(e);
         }
 
         queryVO.setSpatiotemporalCriteria(spatiotemporalCriteria);

@@ -140,6 +140,13 @@ public class OceanotronFeatureCollectionTest {
         assertNull(moorings.getFeatureById("99"));
     }
 
+    /** A query the server refuses is an error, not an empty collection. */
+    @Test(expected = IllegalStateException.class)
+    public void unknownDataSetIsAnError() {
+        new OceanotronProfileFeatureCollection("no_such_set", "None", null, null, null,
+                new LinkedHashMap<String, OceanotronMetadata>());
+    }
+
     @Test
     public void unconstrainedQueryReturnsTheCachedFeature() throws Exception {
         FeatureCollection<? extends Feature> profiles = read("argo_profiles");
