@@ -23,6 +23,8 @@ import org.apache.commons.logging.LogFactory;
 import org.bushe.swing.event.EventBus;
 import org.bushe.swing.event.EventSubscriber;
 
+import ucar.unidata.util.StringUtil;
+
 /**
  * MainServlet, it defines the method doGet to answer the getInfo operation or to list the available frontdesks
  * 
@@ -73,7 +75,7 @@ public class MainServlet extends HttpServlet implements EventSubscriber{
 			response.setContentType("text/html");
 			// This writer buffers its output, so the flush below is what actually sends the page.
 			PrintWriter pw = new PrintWriter(new OutputStreamWriter(response.getOutputStream()));
-			pw = printInfo(pw, request.getRequestURL().toString());
+			pw = printInfo(pw, StringUtil.quoteXmlAttribute(request.getRequestURL().toString()));
 			pw.flush();
 			response.setStatus(HttpServletResponse.SC_OK);
 		}	

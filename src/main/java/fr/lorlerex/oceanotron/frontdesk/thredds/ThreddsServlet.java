@@ -34,11 +34,11 @@ public class ThreddsServlet
 
   private ThreddsCache cache;
 
-  private ThreddsRootPrinter rootPrinter;
+  private volatile ThreddsRootPrinter rootPrinter;
 
-  private ThreddsDatasetPrinter datasetPrinter;
+  private volatile ThreddsDatasetPrinter datasetPrinter;
 
-  protected boolean isReloading;
+  protected volatile boolean isReloading;
 
   /**
    * Subscription happens at construction, so reloads can reach the servlet even before init has

@@ -27,6 +27,9 @@ public class MainServletTest {
 		assertTrue(page, page.contains("<li><a href=\"" + TestServer.baseUrl() + PROFILES_DESK));
 		assertTrue(page, page.contains("THREDDS</a></li>\n<b>published datasets:</b>\n<ul>\n<li>argo_profiles</li>\n"
 				+ "<li>drifter_trajectories</li>\n<li>mooring_timeseries</li>\n</ul>\n</ul>"));
+		// The request URL goes into each link's attribute with its markup escaped.
+		page = get("a\"b");
+		assertTrue(page, page.contains("<li><a href=\"" + TestServer.baseUrl() + "a&quot;b/OPeNDAP\">"));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package fr.lorlerex.oceanotron.frontdesk.opendap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import fr.lorlerex.oceanotron.frontdesk.TestServer;
 
@@ -14,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Enumeration;
 
 import opendap.dap.BaseType;
+import opendap.dap.DAP2Exception;
 import opendap.dap.DConnect2;
 import opendap.dap.DataDDS;
 
@@ -80,6 +82,13 @@ public class OPeNDAPDataTest {
 		assertEquals("location={ { 2, { \"6901002_014\" } } };",
 				data("argo_profiles", "?location._id,location.attributes.name&location._id=2"));
 		assertEquals("location={ { 2, 354.5 } };", data("argo_profiles", "?location._id,location.lon&location.lon>=350"));
+		// A list of values is refused, rather than ignored.
+		try {
+			data("argo_profiles", "?location.lat&location.lat={45.2,50.5}");
+			fail();
+		} catch (DAP2Exception e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("not understood at: 45.2,"));
+		}
 	}
 
 	/** An empty location sequence ends with its marker, and the metadata after it still read. */
@@ -99,6 +108,10 @@ public class OPeNDAPDataTest {
 		assertEquals("location={ { 2 }, { 3 } };response_metadata={ 4, 2, 1 };", data("argo_profiles", "?location[1:1:2]" + ce));
 		// A page past the end is brought back to the last feature.
 		assertEquals("location={ { 4 } };response_metadata={ 4, 1, 3 };", data("argo_profiles", "?location[10:1:12]" + ce));
+		// Another request in between leaves the kept pages on their own query.
+		assertEquals("location={ { 1 } };response_metadata={ 4, 1, 0 };", data("argo_profiles", "?location[0:1:0]" + ce));
+		assertEquals("location={ { 45.2 }, { 50.5 } };", data("argo_profiles", "?location.lat&location.lat>40"));
+		assertEquals("location={ { 2 }, { 3 }, { 4 } };response_metadata={ 4, 3, 1 };", data("argo_profiles", "?location[1:1:3]" + ce));
 	}
 
 	/** The ASCII answer is fetched within the client's session, whose cookie it hands back. */

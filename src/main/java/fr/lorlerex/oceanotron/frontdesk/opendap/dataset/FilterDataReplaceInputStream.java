@@ -40,10 +40,10 @@ public class FilterDataReplaceInputStream {
 		Matcher m = pattern.matcher(l);
 		StringBuffer sb = new StringBuffer("");
 		while (m.find()) {
-			// The pattern's group 1 must be the table key. appendReplacement reads '$' and '\' in
-			// the value as group references. A key missing from the table yields null there.
+			// The pattern's group 1 must be the table key. The value is inserted as written, '$'
+			// and '\' included. A key missing from the table yields null there.
 			String key = m.group(1);
-			m.appendReplacement(sb, table.get(key));
+			m.appendReplacement(sb, Matcher.quoteReplacement(table.get(key)));
 		}
 		m.appendTail(sb);
 		return sb.toString();

@@ -13,5 +13,5 @@ public interface DataPaging {
 	public int[] getRange();
 	public QueryVO toQueryVO();
 	public int getMaxFeaturesPerResponse() throws DAP2Exception;
-	public int getTotalFeaturesInDataset();
+	public int getTotalFeaturesInDataset() throws DAP2Exception;
 }

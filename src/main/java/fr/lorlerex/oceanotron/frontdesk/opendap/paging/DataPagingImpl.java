@@ -182,21 +182,24 @@ public class DataPagingImpl implements DataPaging {
 	}
 	 
 	@Override
-	public int getTotalFeaturesInDataset() {	
+	public int getTotalFeaturesInDataset() throws DAP2Exception {	
 		AttributeTable table = null;
 		String value = null;
 		try {
 			table = das.getAttributeTable("NC_GLOBAL");
 			Attribute attribute = table.getAttribute("total_features_in_dataset");
-			// If neither attribute exists, getValueAt is called on null. If
-			// NoSuchAttributeException is caught, parseInt(null) throws NumberFormatException.
+			// Without either attribute, or without the NC_GLOBAL table, this is a DAP2Exception.
 			if(attribute==null){
 				attribute = table.getAttribute("total_profiles_in_dataset");
+			}
+			if(attribute==null){
+				throw new DAP2Exception(0, "Oceanotron error : no total of features for dataset type "+this.type);
 			}
 			value = attribute.getValueAt(0);
 		} catch (NoSuchAttributeException e) {
 			logger.error(e.getMessage());
 			e.printStackTrace();
+			throw e;
 		}
 		return Integer.parseInt(value);
 	}

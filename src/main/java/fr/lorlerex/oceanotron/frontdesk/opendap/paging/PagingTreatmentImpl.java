@@ -1,5 +1,6 @@
 package fr.lorlerex.oceanotron.frontdesk.opendap.paging;
 
+import fr.lorlerex.oceanotron.ServiceLocator;
 import fr.lorlerex.oceanotron.frontdesk.FrontDeskException;
 import fr.lorlerex.oceanotron.frontdesk.MessagesFrontdesk;
 import fr.lorlerex.oceanotron.manager.ManagerException;
@@ -33,8 +34,8 @@ public class PagingTreatmentImpl implements PagingTreatment {
 		throws Exception {
 		this.dataPaging = dataPaging;
 		this.session = session;
-		// The session must hold a SessionManager under "sessionManager". A fresh pagination
-		// reinitialises that shared instance.
+		// The session holds a SessionManager under "sessionManager". A fresh pagination starts
+		// its chain on a SessionManager of its own instead (see extractStatusPagingRules).
 		sessionManager = (SessionManager)session.getAttribute("sessionManager");
 		/* reqStat : conservé en session (serializable)
 		 * dataPaging : (pas serializable) -> dernière requete en cours, re-cree a chaque requete
@@ -128,7 +129,9 @@ public class PagingTreatmentImpl implements PagingTreatment {
 			reqStat = new RequestStatus();
 			reqStat.setRange(range);
 			reqStat.setQuota(this.dataPaging.getMaxFeaturesPerResponse());
-			// Restarts the chain on the shared SessionManager.
+			// A chain of its own: on the session's shared SessionManager, another request would
+			// restart the chain that a kept status resumes.
+			sessionManager = ServiceLocator.instance().getSessionManager();
 			sessionManager.init(this.dataPaging.toQueryVO(), this.dataPaging.getDataSetName());
 			reqStat.setSessionManager(sessionManager);
 		}

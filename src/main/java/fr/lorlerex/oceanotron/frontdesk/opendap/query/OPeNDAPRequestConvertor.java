@@ -148,10 +148,13 @@ public class OPeNDAPRequestConvertor implements RequestConvertor {
 
           // Each transition array is indexed by the ordinal of the current state, so its columns
           // follow the enum order START, ATT_PROJ, END_ATT_PROJ, ATT_CONST, VALUE_CONST, END.
-          // Reordering the enum or the array entries silently changes the grammar.
+          // Reordering the enum or the array entries silently changes the grammar. ERROR has no
+          // column: the expression is refused as soon as it is reached.
           state = transition.get(delim)[state.ordinal()];
 
           switch (state) {
+          case ERROR:
+            throw new IllegalStateException(MessagesFrontdesk.getString("OPeNDAPRequestConvertor.badConstraint", elem + delim));
           case ATT_PROJ:
             if (isSequenceOrStructure(elem) || isResponseMetadata(elem)) {
               isAllProjected = true;

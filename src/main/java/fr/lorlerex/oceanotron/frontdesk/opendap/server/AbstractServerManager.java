@@ -582,7 +582,7 @@ public abstract class AbstractServerManager implements OceanotronServerManager {
           sb.append(" -> " + map.get(key) + "\n");
         }
       }
-      logger.trace(sb);
+      logger.debug(sb);
 
     }
   }

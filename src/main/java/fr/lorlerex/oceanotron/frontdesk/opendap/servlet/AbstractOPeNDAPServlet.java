@@ -337,7 +337,7 @@ public abstract class AbstractOPeNDAPServlet extends AbstractServlet implements
 			if (null == ds)
 				return;
 			PrintStream pw = new PrintStream(response.getOutputStream(), false,
-					response.getCharacterEncoding());
+					"UTF-8");
 			response.setHeader("XDODS-Server", getServerVersion());
 			response.setContentType("text/html;charset=UTF-8");
 			response.setHeader("Content-Description", "dods-description");
@@ -750,7 +750,7 @@ public abstract class AbstractOPeNDAPServlet extends AbstractServlet implements
 			// resource, forwarding the client's cookies, and then printing each variable as text.
 			DataDDS dds = url.getData(ce, null, new asciiFactory());
 
-			PrintWriter pw = new PrintWriter(response.getOutputStream());
+			PrintWriter pw = new PrintWriter(new OutputStreamWriter(response.getOutputStream(), "UTF-8"));
 
 			// Write header
 			dds.print(pw);
@@ -775,12 +775,15 @@ public abstract class AbstractOPeNDAPServlet extends AbstractServlet implements
 		} catch (FileNotFoundException e) {
 			logger.error(Messages
 					.getString("OPeNDAPServlet.asciiProcessingFileError", new Object[0]), e);
+			throw new DAP2Exception(DAP2Exception.UNKNOWN_ERROR, e.getMessage());
 		} catch (MalformedURLException e) {
 			logger.error(Messages
 					.getString("OPeNDAPServlet.asciiProcessingUrlError", new Object[0]), e);
+			throw new DAP2Exception(DAP2Exception.UNKNOWN_ERROR, e.getMessage());
 		} catch (IOException e) {
 			logger.error(MessagesFrontdesk
 					.getString("OPeNDAPServlet.asciiProcessingIOError"), e);
+			throw new DAP2Exception(DAP2Exception.UNKNOWN_ERROR, e.getMessage());
 		}
 
 	}

@@ -92,6 +92,7 @@ public class ThreddsDatasetPrinter {
 						.getResourceAsStream("thredds_transform.xsl");
 
 				Transformer transformer = tFactory.newTransformer(new StreamSource(sourceXsl));
+				sourceXsl.close();
 				StringWriter outWriter = new StringWriter();
 				StreamResult res = new StreamResult(outWriter);
 
@@ -234,9 +235,11 @@ public class ThreddsDatasetPrinter {
 			documentation.setXlinkHref("#");
 		}
 
-		// Unlike the href, the title is not guarded: a missing documentation object throws here.
-		documentation.setXlinkTitle(threddsDataset.getDocumentation()
-				.getTitle());
+		// Without a documentation object the link has no title.
+		if (threddsDataset.getDocumentation() != null) {
+			documentation.setXlinkTitle(threddsDataset.getDocumentation()
+					.getTitle());
+		}
 		metadata.addDocumentation(documentation);
 	}
 

@@ -73,6 +73,7 @@ public class ThreddsRootPrinter {
 						.getResourceAsStream("thredds_rootTransform.xsl");
 
 				Transformer transformer = tFactory.newTransformer(new StreamSource(sourceXsl));
+				sourceXsl.close();
 				StringWriter outWriter = new StringWriter();
 				StreamResult res = new StreamResult(outWriter);
 
