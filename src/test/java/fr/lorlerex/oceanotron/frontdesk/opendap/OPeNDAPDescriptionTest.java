@@ -87,6 +87,9 @@ public class OPeNDAPDescriptionTest {
 		dir = get("OPeNDAP-profiles");
 		assertTrue(dir, dir.contains(TestServer.baseUrl() + "OPeNDAP-profiles/argo_profiles.das'"));
 		assertFalse(dir, dir.contains("mooring_timeseries"));
+		// The request URL goes into the links with its markup escaped.
+		dir = get("OPeNDAP-profiles/;a'b");
+		assertTrue(dir, dir.contains(TestServer.baseUrl() + "OPeNDAP-profiles/;a&apos;b/argo_profiles.das'"));
 	}
 
 	@Test

@@ -10,6 +10,8 @@ import javax.servlet.http.HttpServletResponse;
 
 import opendap.servlet.ReqState;
 
+import ucar.unidata.util.StringUtil;
+
 /**
  * HTML directory of the data sets of a front desk, as opendap.servlet.GetDirHandler prints it but
  * without the DDX links: one row a data set of the DDS cache.
@@ -19,7 +21,7 @@ public class GetDirHandlerWithoutDDX {
 	public void sendDIR(HttpServletRequest request, HttpServletResponse response, ReqState rs)
 			throws IOException {
 		PrintWriter pw = new PrintWriter(response.getOutputStream());
-		String thisServer = request.getRequestURL().toString();
+		String thisServer = StringUtil.quoteXmlAttribute(request.getRequestURL().toString());
 		// The links are relative to the front desk, "/OPeNDAP" as well as "/OPeNDAP/".
 		if (!thisServer.endsWith("/"))
 			thisServer += "/";
