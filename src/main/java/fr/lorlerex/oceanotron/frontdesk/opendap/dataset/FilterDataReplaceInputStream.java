@@ -41,7 +41,7 @@ public class FilterDataReplaceInputStream {
 		StringBuffer sb = new StringBuffer("");
 		while (m.find()) {
 			// The pattern's group 1 must be the table key. The value is inserted as written, '$'
-			// and '\' included. A key missing from the table yields null there.
+			// and '\' included. A key missing from the table yields null, which throws.
 			String key = m.group(1);
 			m.appendReplacement(sb, Matcher.quoteReplacement(table.get(key)));
 		}

@@ -34,9 +34,6 @@ public class PagingTreatmentImpl implements PagingTreatment {
 		throws Exception {
 		this.dataPaging = dataPaging;
 		this.session = session;
-		// The session holds a SessionManager under "sessionManager". A fresh pagination starts
-		// its chain on a SessionManager of its own instead (see extractStatusPagingRules).
-		sessionManager = (SessionManager)session.getAttribute("sessionManager");
 		/* reqStat : conservé en session (serializable)
 		 * dataPaging : (pas serializable) -> dernière requete en cours, re-cree a chaque requete
 		 */
