@@ -106,7 +106,7 @@ public class MainServlet extends HttpServlet implements EventSubscriber{
 			while (frontdesks.hasNext()) {
 				String frontdesk = frontdesks.next();
 				pw.println("<li><a href=\"" + url + ((url.charAt(url.length()-1)=='/')?"" : "/") + frontdesk + "\">" + frontdesk + "</a></li>");
-				DefineFrontDesk dfd = (DefineFrontDesk) DataSetManager.getInstance().getFrontDesksMap().get(frontdesk);
+				DefineFrontDesk dfd = DataSetManager.getInstance().getFrontDesksMap().get(frontdesk);
 				pw.println("<b>published datasets:</b>");
 				pw.println("<ul>");
 				for (PublishedDataSet ds : dfd.getPublishedDataSet()) {

@@ -563,9 +563,9 @@ if (DataSetType.profile == DataSetType.valueOf(this.dataSetType)) {
         sb.append("Float32 ");
         sb.append(pheno.getShortName());
         sb.append("_range ");
-        sb.append((Object) oceanicRanges.get(standardName).getMinValue());
+        sb.append(oceanicRanges.get(standardName).getMinValue());
         sb.append(", ");
-        sb.append((Object) oceanicRanges.get(standardName).getMaxValue());
+        sb.append(oceanicRanges.get(standardName).getMaxValue());
         sb.append(";");
         sb.append(System.getProperty("line.separator"));
       }

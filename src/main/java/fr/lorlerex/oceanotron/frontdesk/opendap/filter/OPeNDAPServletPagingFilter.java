@@ -16,7 +16,6 @@ import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletRequestWrapper;
-import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -104,8 +103,7 @@ public class OPeNDAPServletPagingFilter implements Filter {
                 httpServletRequest.setAttribute("TOP_RANGE", range.get(1));
             }
 
-            HttpServletResponse httpServletResponse = (HttpServletResponse) res;
-            chain.doFilter(httpServletRequest, httpServletResponse);
+            chain.doFilter(httpServletRequest, res);
 
         } else {
             // An unchanged or absent query passes through without any paging attributes.

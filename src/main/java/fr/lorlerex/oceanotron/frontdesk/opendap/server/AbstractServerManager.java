@@ -302,7 +302,7 @@ public abstract class AbstractServerManager implements OceanotronServerManager {
     // allocated to track the position in the whole response
     for (Iterator<MeasureVO> iterator = measureVOs.iterator(); iterator.hasNext();) {
 
-      measure = (MeasureVO) iterator.next();
+      measure = iterator.next();
       values.add(measure.getValue());
       // add value for currentMetadata
       for (Map.Entry<String, List<Object>> metadataEntry : metadataMap.entrySet()) {

@@ -1,6 +1,5 @@
 package fr.lorlerex.oceanotron.frontdesk.opendap.server;
 
-import fr.lorlerex.oceanotron.util.LonLatPosition;
 import fr.lorlerex.oceanotron.util.LonLatPositionConverter;
 import fr.lorlerex.oceanotron.valueObject.csml.AbstractFeature;
 import fr.lorlerex.oceanotron.valueObject.ocsml.OceanotronPointFeatureVO;
@@ -31,8 +30,8 @@ public class PointServerManager extends AbstractServerManager {
     Double z;
     Long t;
 
-    x = ((LonLatPosition) feature.getLocation()).getLongitude();
-    y = ((LonLatPosition) feature.getLocation()).getLatitude();
+    x = feature.getLocation().getLongitude();
+    y = feature.getLocation().getLatitude();
     // Double z CAN be null
     z = feature.getZ();
 

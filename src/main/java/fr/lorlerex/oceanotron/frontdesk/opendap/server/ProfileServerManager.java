@@ -1,6 +1,5 @@
 package fr.lorlerex.oceanotron.frontdesk.opendap.server;
 
-import fr.lorlerex.oceanotron.util.LonLatPosition;
 import fr.lorlerex.oceanotron.util.LonLatPositionConverter;
 import fr.lorlerex.oceanotron.valueObject.csml.AbstractFeature;
 import fr.lorlerex.oceanotron.valueObject.ocsml.OceanotronProfileFeatureVO;
@@ -39,8 +38,8 @@ public class ProfileServerManager extends AbstractServerManager {
 			Double y;
 			Long t;
 
-			x = ((LonLatPosition) feature.getLocation()).getLongitude();
-			y = ((LonLatPosition) feature.getLocation()).getLatitude();
+			x = feature.getLocation().getLongitude();
+			y = feature.getLocation().getLatitude();
 			t = (feature.getTime()).getMillis();
 
 			x = LonLatPositionConverter.convertTo360(x);

@@ -150,7 +150,7 @@ public abstract class AbstractOPeNDAPServlet extends AbstractServlet implements
 					logger.info(MessagesFrontdesk.getString(
 							"OPeNDAPServlet.publishDataSets", dataSet.getRef(),
 							dataSet.getType()));
-					DataSetModelExtractor extractor = (DataSetModelExtractor) DataSetManager.getInstance()
+					DataSetModelExtractor extractor = DataSetManager.getInstance()
 							.getDataSetModelExtractorsMap().get(dataSet.getRef());
 					
 					// write metadata files
@@ -519,8 +519,7 @@ public abstract class AbstractOPeNDAPServlet extends AbstractServlet implements
 			sink = new DataOutputStream(sOut);
 
 			while (it.hasNext()) {
-				AbstractFeature feature = null;
-				feature = (AbstractFeature) it.next();
+				AbstractFeature feature = it.next();
 				if (feature != null) {
 					oceanotron.loadFeature(feature);
 					ce.send(dds.getName(), sink, oceanotron);

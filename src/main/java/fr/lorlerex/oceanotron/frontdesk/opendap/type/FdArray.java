@@ -55,11 +55,11 @@ public class FdArray extends SDArray implements AsciiServerMethods {
 			for (int i = 0; i < vect.getLength(); i++) {
 				if (vect instanceof Float32PrimitiveVector) {
 					val = Float.valueOf(os.get(i).toString());
-					((Float32PrimitiveVector)vect).setValue(i, ((Float)val).floatValue());
+					((Float32PrimitiveVector)vect).setValue(i, val.floatValue());
 				}
 				else if (vect instanceof Float64PrimitiveVector) {
 					val = Double.valueOf(os.get(i).toString());
-					((Float64PrimitiveVector)vect).setValue(i, ((Double)val).doubleValue());
+					((Float64PrimitiveVector)vect).setValue(i, val.doubleValue());
 				}
 				else {
 					// This is reached only when the length is above zero, so an empty array of

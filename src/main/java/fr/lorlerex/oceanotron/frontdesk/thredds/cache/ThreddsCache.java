@@ -66,7 +66,7 @@ public class ThreddsCache {
 				if (frontdesk.equals("THREDDS")) {
 					continue;
 				} else {
-					DefineFrontDesk dfd = (DefineFrontDesk) DataSetManager.getInstance()
+					DefineFrontDesk dfd = DataSetManager.getInstance()
 							.getFrontDesksMap().get(frontdesk);
 
 					for (PublishedDataSet pds : dfd.getPublishedDataSet()) {
@@ -86,7 +86,7 @@ public class ThreddsCache {
 	private void createOrEditThreddsDataSet(SessionManager sessionManager,
 			DefineFrontDesk dfd, PublishedDataSet pds) throws ManagerException,
 			Exception {
-		DefineDataSet dds = (DefineDataSet) DataSetManager.getInstance()
+		DefineDataSet dds = DataSetManager.getInstance()
 				.getAllDataSetsDefinition().get(pds.getRef());
 
 		// If the dataset is already in Thredds add this frontdesk,
@@ -163,7 +163,7 @@ public class ThreddsCache {
 
 		ThreddsDataSetTimeCoverage timeCoverage = new ThreddsDataSetTimeCoverage();
 
-		ParameterRangeVO tAxis = (ParameterRangeVO) dataSetMetadata
+		ParameterRangeVO tAxis = dataSetMetadata
 				.getSpatioTemporalParameterRanges().get(
 						SpatioTemporalAxisNames.T);
 		// The T axis min and max must be Joda DateTime values; they are stored as java.util.Date.
@@ -179,13 +179,13 @@ public class ThreddsCache {
 
 		ThreddsDataSetGeospacialCoverage geospacialCoverage = new ThreddsDataSetGeospacialCoverage();
 
-		ParameterRangeVO yAxis = (ParameterRangeVO) dataSetMetadata
+		ParameterRangeVO yAxis = dataSetMetadata
 				.getSpatioTemporalParameterRanges().get(
 						SpatioTemporalAxisNames.Y);
-		ParameterRangeVO xAxis = (ParameterRangeVO) dataSetMetadata
+		ParameterRangeVO xAxis = dataSetMetadata
 				.getSpatioTemporalParameterRanges().get(
 						SpatioTemporalAxisNames.X);
-		ParameterRangeVO zAxis = (ParameterRangeVO) dataSetMetadata
+		ParameterRangeVO zAxis = dataSetMetadata
 				.getSpatioTemporalParameterRanges().get(
 						SpatioTemporalAxisNames.Z);
 
