@@ -134,14 +134,14 @@ public class TrajectoryDasDdsWriter extends DasDdsWriter {
 					sb.append("{");
 					sb.append(System.getProperty("line.separator"));
 					sb.append("String units ");
-					if (transValues != null && ! "$pheno$".equals(transValues.get("unit"))) {
+					if (transValues != null && ! PHENO_INHERITED.equals(transValues.get("unit"))) {
 						sb.append('"' + transValues.get("unit") + '"' + ";");
 					} else {
 						sb.append('"' + metadata.getUnitsOfMeasure() + '"' + ";");
 					}
 					sb.append(System.getProperty("line.separator"));
 					sb.append("String long_name ");
-					if (transValues != null && ! "$pheno$".equals(transValues.get("long_name"))) {
+					if (transValues != null && ! PHENO_INHERITED.equals(transValues.get("long_name"))) {
 						sb.append('"' + transValues.get("long_name") + '"' + ";");
 					} else {
 						// The long_name fallback here is the lower-case axis name; for position
@@ -173,14 +173,14 @@ public class TrajectoryDasDdsWriter extends DasDdsWriter {
 				sb.append("{");
 				sb.append(System.getProperty("line.separator"));
 				sb.append("String units ");
-				if (transValues != null && ! "$pheno$".equals(transValues.get("unit"))) {
+				if (transValues != null && ! PHENO_INHERITED.equals(transValues.get("unit"))) {
 					sb.append('"' + transValues.get("unit") + '"' + ";");
 				} else {
 					sb.append('"' + recordmetadata.getUnitsOfMeasure() + '"' + ";");
 				}
 				sb.append(System.getProperty("line.separator"));
 				sb.append("String long_name ");
-				if (transValues != null && ! "$pheno$".equals(transValues.get("long_name"))) {
+				if (transValues != null && ! PHENO_INHERITED.equals(transValues.get("long_name"))) {
 					sb.append('"' + transValues.get("long_name") + '"' + ";");
 				} else {
 					sb.append('"' + transName + '"' + ";");

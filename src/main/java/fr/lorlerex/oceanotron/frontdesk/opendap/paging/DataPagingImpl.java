@@ -177,7 +177,7 @@ public class DataPagingImpl implements DataPaging {
 			value = attribut.getValueAt(0);
 			return Integer.parseInt(value);
 		}else{
-			throw new DAP2Exception(0, "Oceanotron error : unknown dataset type "+this.type);
+			throw new DAP2Exception(DAP2Exception.UNKNOWN_ERROR, "Oceanotron error : unknown dataset type "+this.type);
 		}
 	}
 	 
@@ -193,7 +193,7 @@ public class DataPagingImpl implements DataPaging {
 				attribute = table.getAttribute("total_profiles_in_dataset");
 			}
 			if(attribute==null){
-				throw new DAP2Exception(0, "Oceanotron error : no total of features for dataset type "+this.type);
+				throw new DAP2Exception(DAP2Exception.UNKNOWN_ERROR, "Oceanotron error : no total of features for dataset type "+this.type);
 			}
 			value = attribute.getValueAt(0);
 		} catch (NoSuchAttributeException e) {

@@ -807,7 +807,7 @@ public abstract class AbstractOPeNDAPServlet extends AbstractServlet implements
 		ServletOutputStream out = response.getOutputStream();
 		// The error goes out in the body with status 200. Clients recognise it through the
 		// "dods-error" content description, and the server message is not sent.
-		DAP2Exception de = new DAP2Exception(0,
+		DAP2Exception de = new DAP2Exception(DAP2Exception.UNKNOWN_ERROR,
 				clientMsg);
 		de.print(out);
 
