@@ -378,7 +378,6 @@ public abstract class DasDdsWriter {
 
     String contactName = "";
     String contactEmail = "";
-    String maxFeaturesPerResponse = "";
     String maxFeaturesPerResponseProfile = "";
     String maxFeaturesPerResponseTrajectory = "";
     String maxFeaturesPerResponsePointSeries = "";

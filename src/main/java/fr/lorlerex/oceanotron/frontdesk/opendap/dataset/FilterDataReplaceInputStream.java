@@ -27,13 +27,10 @@ public class FilterDataReplaceInputStream {
 		StringBuffer buffer = new StringBuffer("");
 		String line = "";
 		while ((line = stream.readLine()) != null) {
-			String s = replace(line, table);
-			buffer.append(s);
+			buffer.append(replace(line, table));
 			buffer.append(System.getProperty("line.separator"));
 		}
-		ByteArrayInputStream res = new ByteArrayInputStream(buffer.toString().getBytes());
-		
-		return res;
+		return new ByteArrayInputStream(buffer.toString().getBytes());
 	}
 
 	private String replace (String l, Map<String, String> table) {

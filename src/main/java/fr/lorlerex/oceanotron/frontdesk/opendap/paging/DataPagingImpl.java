@@ -93,10 +93,8 @@ public class DataPagingImpl implements DataPaging {
 	
 	@Override
 	public QueryVO toQueryVO() {
-		QueryVO query = null;
         RequestConvertor convertor = new OPeNDAPRequestConvertor(this.rq, this.dds);
-        query = convertor.toQueryVO();
-		return query;
+		return convertor.toQueryVO();
 	}
 	/**
 	 * Ajoute les paramètres spatio-temporels du type de dataset à la requête si ceux-ci n'y sont pas.

@@ -177,10 +177,9 @@ public class OPeNDAPRequestConvertor implements RequestConvertor {
               logger.debug("attribName : " + attribName);
             }
             if ("String".equals(baseType.getTypeName())) {
-              String temp = new String(elem);
               // Surrounding double quotes are stripped only when both are present.
-              if (temp.startsWith("\"") && temp.endsWith("\"")) {
-                elem = temp.substring(1, elem.length() - 1);
+              if (elem.startsWith("\"") && elem.endsWith("\"")) {
+                elem = elem.substring(1, elem.length() - 1);
               }
               criteriaSetVO.setValue(elem);
             } else {

@@ -199,8 +199,7 @@ public abstract class AbstractServerManager implements OceanotronServerManager {
     // /////////////////////////////////////
     // Specific logic for paging
     // /////////////////////////////////////
-    int firstResponse = reqStat.getLowRange();
-    this.metadataMap.put("first_id_in_response", firstResponse);
+    this.metadataMap.put("first_id_in_response", reqStat.getLowRange());
 
     Map<String, ParameterRangeVO> oceanicRanges = metadata.getOceanicParameterRanges();
     Map<String, Phenomenon> phenomenons = metadata.getPhenomenonsAsMap();
@@ -393,7 +392,6 @@ public abstract class AbstractServerManager implements OceanotronServerManager {
    */
   @Override
   public Boolean nextValue(String type) {
-    int index;
     boolean nextValue;
     // "location" steps the outer sequence (one feature per call); the dataset-type names step the
     // inner sequence within the current feature.
@@ -417,8 +415,7 @@ public abstract class AbstractServerManager implements OceanotronServerManager {
     else if (DataSetType.valuesList().contains(type)) {
       // The index keeps growing on calls past the end; it is only reset by the next feature.
       innerMapIndex++;
-      index = innerMapIndex;
-      if (index < innerMapSize) {
+      if (innerMapIndex < innerMapSize) {
         if (logger.isDebugEnabled()) {
           logger.debug("InnerSequence, hasNext ? " + this.innerMapIndex);
         }

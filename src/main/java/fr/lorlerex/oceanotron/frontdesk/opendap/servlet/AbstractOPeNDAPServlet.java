@@ -30,7 +30,6 @@ import fr.lorlerex.oceanotron.manager.dataset.DataSetType;
 import fr.lorlerex.oceanotron.util.FileUtil;
 import fr.lorlerex.oceanotron.valueObject.csml.AbstractFeature;
 import fr.lorlerex.oceanotron.valueObject.metadata.SubsettedFeatureCollectionMetadataVO;
-import fr.lorlerex.oceanotron.valueObject.ocsml.FeatureCollection;
 
 import java.io.BufferedInputStream;
 import java.io.DataOutputStream;
@@ -492,7 +491,6 @@ public abstract class AbstractOPeNDAPServlet extends AbstractServlet implements
 			oceanotron.setDAS(ds.getDAS());
 
 			// --- Paging
-			new FeatureCollection();
 			DataPaging p = new DataPagingImpl(rs, ds, getDataSetType(dds),
 					tabRange);
 			PagingTreatment paging = new PagingTreatmentImpl(p, httpSession);
@@ -515,8 +513,7 @@ public abstract class AbstractOPeNDAPServlet extends AbstractServlet implements
 
 			oceanotron.setReqStat(paging.getReqStat());
 
-			DataOutputStream sink;
-			sink = new DataOutputStream(sOut);
+			DataOutputStream sink = new DataOutputStream(sOut);
 
 			while (it.hasNext()) {
 				AbstractFeature feature = it.next();
@@ -634,9 +631,7 @@ public abstract class AbstractOPeNDAPServlet extends AbstractServlet implements
 					.getDeclaredConstructor();
 			// Allows a constructor that is not public.
 			constructor.setAccessible(true);
-			OceanotronServerManager server = (OceanotronServerManager) constructor
-					.newInstance();
-			return server;
+			return (OceanotronServerManager) constructor.newInstance();
 		} catch (Exception e) {
 			throw new FrontDeskException(MessagesFrontdesk.getString(
 					"OPeNDAPServlet.dataSetTypeError", dataSetType), e);
