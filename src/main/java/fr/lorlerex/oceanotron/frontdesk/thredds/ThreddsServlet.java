@@ -49,7 +49,7 @@ public class ThreddsServlet
     EventBus.subscribe(OceanotronReloadEvent.class, this);
   }
 
-  @Override()
+  @Override
   public void init(ServletConfig config)
       throws ServletException {
     logger.info("init THREDDS");
@@ -91,7 +91,7 @@ public class ThreddsServlet
 
   }
 
-  @Override()
+  @Override
   public void doGet(HttpServletRequest request, HttpServletResponse response)
       throws IOException, ServletException {
 
@@ -145,7 +145,7 @@ public class ThreddsServlet
     response.setStatus(HttpServletResponse.SC_OK);
   }
 
-  @Override()
+  @Override
   public void onEvent(OceanotronReloadEvent event) {
     // Rebuild the cache and printers; requests get a wait message meanwhile
     isReloading = true;

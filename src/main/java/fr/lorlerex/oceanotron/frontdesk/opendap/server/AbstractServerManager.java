@@ -285,8 +285,8 @@ public abstract class AbstractServerManager implements OceanotronServerManager {
     if ((metadatasNames != null) && !metadatasNames.isEmpty()) {
       // initialisation de la map
       for (Iterator<String> iterator = metadatasNames.iterator(); iterator.hasNext();) {
-        List<Object> matadataValues = new ArrayList<Object>();
-        metadataMap.put(iterator.next(), matadataValues);
+        List<Object> metadataValues = new ArrayList<Object>();
+        metadataMap.put(iterator.next(), metadataValues);
       }
     }
 

@@ -22,7 +22,7 @@ public class FdArray extends SDArray implements AsciiServerMethods {
 
 	PrimitiveVector vect;
 	OceanotronServerManager server;
-	List<Object> os;
+	List<Object> values;
 	Number val;
 
 	public FdArray() {
@@ -43,22 +43,22 @@ public class FdArray extends SDArray implements AsciiServerMethods {
         
 		if (specialO instanceof OceanotronServerManager) {
 			server = (OceanotronServerManager)specialO;
-			os = (List<Object>)server.getValue(getName(), getLongName());
+			values = (List<Object>)server.getValue(getName(), getLongName());
         
-			if (os == null) os = new ArrayList<Object>();
+			if (values == null) values = new ArrayList<Object>();
 			// The length comes from the first dimension only. Extra list entries are ignored, and
 			// a null list gives an array of NaN.
 			vect.setLength(getFirstDimension().getSize());
 			
 			// Pad missing values with NaN up to the array length
-			while (os.size() < vect.getLength()) os.add(Double.NaN);
+			while (values.size() < vect.getLength()) values.add(Double.NaN);
 			for (int i = 0; i < vect.getLength(); i++) {
 				if (vect instanceof Float32PrimitiveVector) {
-					val = Float.valueOf(os.get(i).toString());
+					val = Float.valueOf(values.get(i).toString());
 					((Float32PrimitiveVector)vect).setValue(i, val.floatValue());
 				}
 				else if (vect instanceof Float64PrimitiveVector) {
-					val = Double.valueOf(os.get(i).toString());
+					val = Double.valueOf(values.get(i).toString());
 					((Float64PrimitiveVector)vect).setValue(i, val.doubleValue());
 				}
 				else {
