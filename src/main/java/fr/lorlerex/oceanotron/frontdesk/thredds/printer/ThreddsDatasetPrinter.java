@@ -67,21 +67,19 @@ public class ThreddsDatasetPrinter {
 					.getPublishedDataSet();
 
 			InvCatalogFactory factory = new InvCatalogFactory("default", true);
-			// This local catalog shadows the cache field of the same name; from here on "catalog"
-			// is the THREDDS catalog being built.
-			InvCatalogImpl catalog = new InvCatalogImpl(
+			InvCatalogImpl invCatalog = new InvCatalogImpl(
 					defineDataset.getName(), version, null);
 
 			// Services go on the catalog before the dataset so the serviceName set in its metadata
 			// refers to a declared compound service.
-			setCatalogMultiService(threddsDataset, catalog);
+			setCatalogMultiService(threddsDataset, invCatalog);
 
 			InvDatasetImpl dataset = setDatasetCatalogTag(threddsDataset,
 					defineDataset, publishedDataSet);
 
-			catalog.addDataset(dataset);
+			invCatalog.addDataset(dataset);
 
-			output = factory.writeXML(catalog);
+			output = factory.writeXML(invCatalog);
 
 			if (htmlOutput) {
 

@@ -36,7 +36,7 @@ public class ThreddsRootPrinter {
 
 		// One root catalog is rebuilt on every call from the current contents of the cache.
 		InvCatalogFactory factory = new InvCatalogFactory("default", true);
-		InvCatalogImpl _catalog = new InvCatalogImpl("Oceanotron", version,
+		InvCatalogImpl invCatalog = new InvCatalogImpl("Oceanotron", version,
 				null);
 
 		for (Map.Entry<String,ThreddsDataSet> entry : catalog.getDatasets().entrySet()) {
@@ -60,13 +60,13 @@ public class ThreddsRootPrinter {
 			// itself.
 			InvCatalogRef catalogRef = new InvCatalogRef(dataset, title, href);
 
-			_catalog.addDataset(catalogRef);
+			invCatalog.addDataset(catalogRef);
 		}
 
 		// On any failure the stack trace is printed and output is "" or the plain XML if only the
 		// HTML step failed.
 		try {
-			output = factory.writeXML(_catalog);
+			output = factory.writeXML(invCatalog);
 			if (htmlOutput) {
 				TransformerFactory tFactory = TransformerFactory.newInstance();
 				InputStream sourceXsl = this.getClass().getClassLoader()
