@@ -27,7 +27,6 @@ public class PagingTreatmentImpl implements PagingTreatment {
 
 	private DataPaging dataPaging;
 	private HttpSession session;
-	private SessionManager sessionManager;
 	private RequestStatus reqStat;
 	
 	public PagingTreatmentImpl(DataPaging dataPaging, HttpSession session) 
@@ -128,7 +127,7 @@ public class PagingTreatmentImpl implements PagingTreatment {
 			reqStat.setQuota(this.dataPaging.getMaxFeaturesPerResponse());
 			// A chain of its own: on the session's shared SessionManager, another request would
 			// restart the chain that a kept status resumes.
-			sessionManager = ServiceLocator.instance().getSessionManager();
+			SessionManager sessionManager = ServiceLocator.instance().getSessionManager();
 			sessionManager.init(this.dataPaging.toQueryVO(), this.dataPaging.getDataSetName());
 			reqStat.setSessionManager(sessionManager);
 		}

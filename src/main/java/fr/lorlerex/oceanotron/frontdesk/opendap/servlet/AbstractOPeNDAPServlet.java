@@ -427,25 +427,10 @@ public abstract class AbstractOPeNDAPServlet extends AbstractServlet implements
 		response.setHeader("Content-Description", "dods-data");
 
 		/**
-		 * Manage Session and Session Manager
+		 * Manage Session: it keeps the paging status of each request
 		 */
 		HttpSession httpSession = request.getSession();
 		logger.debug("Session HTTP récupérée");
-		SessionManager sessionManager = (SessionManager) httpSession
-				.getAttribute("sessionManager");
-		// A stored manager is reused only when its class is exactly SessionManager; a subclass
-		// instance is replaced by the locator's manager.
-		if (sessionManager != null
-				&& sessionManager.getClass() == SessionManager.class) {
-			logger.debug("Le session manager correspondant à la session est retrouvé");
-		} else { // The SessionManager does not exist
-			sessionManager = getSessionManager();
-			httpSession.setAttribute("sessionManager", sessionManager);
-			logger.debug("Pas de session manager correspondant à la session");
-			if (logger.isDebugEnabled()) {
-				logger.debug("SessionManager enregistré dans la session");
-			}
-		}
 
 		/**
 		 * Extract HTTP GET parameters for pagination
